@@ -24,7 +24,7 @@ import renretia.util.ObjectMapperFactory;
 
 /**
  * Does the host's part: loads the Fusion module beside the host's licence check, configures the
- * platform from example/fig.json (or the file the "fig" property names) and runs one action:
+ * platform from example/fig.json and runs one action:
  * {@code store FILE}, {@code update FILE}, {@code search TEXT [USER]}, {@code delete ID...} or
  * {@code delete-query TEXT}.
  */
@@ -32,7 +32,7 @@ public class FusionExample {
 
     public static void main(String[] args) throws Exception {
         EventBus eventBus = new EventBus();
-        Fig fig = new Fig(Paths.get(System.getProperty("fig", "example/fig.json")), eventBus);
+        Fig fig = new Fig(Paths.get("example/fig.json"), eventBus);
         Injector injector = Guice.createInjector(new LicenseModule(), new FusionModule(), binder -> {
             binder.bind(Fig.class).toInstance(fig);
             binder.bind(EventBus.class).toInstance(eventBus);

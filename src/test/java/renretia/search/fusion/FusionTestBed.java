@@ -50,9 +50,6 @@ final class FusionTestBed {
         }
     }
 
-    private FusionTestBed() {
-    }
-
     static String fig(String collection, String password) {
         return String.format("{\"FusionPlatform\": {\"collection\": \"%s\"},"
                 + " \"FusionWebserviceRequestBuilder\": {\"protocol\": \"http\", \"host\": \"localhost\", \"port\": %d},"

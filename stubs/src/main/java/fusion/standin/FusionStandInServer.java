@@ -83,10 +83,6 @@ public class FusionStandInServer {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().substring(API.length()).split("/");
         Map<String, String> params = new LinkedHashMap<>();

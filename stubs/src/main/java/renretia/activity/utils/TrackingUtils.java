@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class TrackingUtils {
 
-    public static final String TRACKING = "tracking";
+    private static final String TRACKING = "tracking";
 
     @SuppressWarnings("unchecked")
     public static void addTrackingInformation(Map<String, Object> facts, String name, Object value) {

@@ -12,7 +12,7 @@ import org.apache.http.HttpRequest;
  */
 public class RequestUtils {
 
-    public static final String REQUEST_ID_HEADER = "X-Request-ID";
+    private static final String REQUEST_ID_HEADER = "X-Request-ID";
 
     private static final ThreadLocal<String> REQUEST_ID = new ThreadLocal<>();
 
