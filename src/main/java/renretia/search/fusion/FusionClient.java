@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.solr.client.solrj.SolrRequest;
 import org.apache.solr.client.solrj.SolrServerException;
@@ -49,9 +50,9 @@ public class FusionClient extends HttpSolrClient {
         HttpRequestBase method = super.createMethod(request, collection);
 
         // Only a path ending in "/select" is rewritten, and only when targeting a Query Profile;
-        // any other handler path passes through unchanged.
+        // only that last "/select" is dropped, and any other handler path passes through unchanged.
         if (method.getURI().getPath().endsWith(DEFAULT_REQUEST_HANDLER) && isQueryProfile) {
-            String uriStr = method.getURI().toString().replace(DEFAULT_REQUEST_HANDLER, "");
+            String uriStr = method.getURI().toString().replaceFirst(DEFAULT_REQUEST_HANDLER + "(?=\\?|$)", "");
             try {
                 method.setURI(new URI(uriStr));
             } catch (URISyntaxException ex) {
@@ -98,7 +99,8 @@ public class FusionClient extends HttpSolrClient {
                 return client;
             } else {
                 // The builder passes itself, so the FusionClient gets the same URL and settings
-                // that super.build() used.
+                // that super.build() used; the client super.build() made is closed.
+                IOUtils.closeQuietly(client);
                 return new FusionClient(this, isQueryProfile);
             }
         }

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.inject.Inject;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -107,14 +108,15 @@ public class FusionContentAdapter extends AbstractContentAdapter<FusionInputDocu
     private Map<String, Object> mapField(String fieldName, Object val) {
         Map<String, Object> fieldMap = new HashMap<>(10);
         fieldMap.put(NAME, fieldName);
-        // Only these four types are sent as plain values; anything else, Double included, goes
-        // through one of the branches below.
-        if (val instanceof String || val instanceof Boolean || val instanceof List || val instanceof Integer) {
+        // Only these types and null are sent as plain values; anything else goes through one of the
+        // branches below.
+        if (val == null || val instanceof String || val instanceof Boolean || val instanceof List || val instanceof Integer
+                || val instanceof Double) {
             fieldMap.put(VALUE, val);
-        } else if (val instanceof Long) {
-            // Long values are sent together with their type name
+        } else if (val instanceof Long || val instanceof Float || val instanceof Date) {
+            // Long, Float and Date values are sent together with their type name
             List valArr = new ArrayList();
-            valArr.add(Long.class.getName());
+            valArr.add(val.getClass().getName());
             valArr.add(val);
             fieldMap.put(VALUE, valArr);
         } else {

@@ -4,6 +4,7 @@ import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
 import com.google.inject.Inject;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Optional;
 
@@ -278,17 +279,18 @@ public class FusionPlatform extends HttpSolrPlatform {
             Optional<FusionResponse> response = fusionService.indexDocuments(
                     getIndexUrl() + "?softCommit=true", fusionContentAdapter.mapBatch(this, items));
 
-            response.ifPresent(resp -> {
-                // With an index profile any non-OK response is logged. Without one, any response
-                // other than no-content is logged. An empty Optional logs nothing.
-                if ((useIndexProfile() && !resp.isOk()) || (!useIndexProfile() && !resp.hasNoContent())) {
-                    logger.error("Unable to index document. Fusion responded with {}", resp.getContentAsString());
-                }
-            });
+            // An empty Optional means the request failed to complete. With an index profile any
+            // non-OK response fails too; without one, any response other than no-content does.
+            FusionResponse resp = response.orElseThrow(() -> new IOException("Fusion did not respond"));
+            if ((useIndexProfile() && !resp.isOk()) || (!useIndexProfile() && !resp.hasNoContent())) {
+                throw new IOException("Unable to index document. Fusion responded with " + resp.getContentAsString());
+            }
         } catch (IllegalArgumentException ex) {
             logger.error("Unable to construct a valid URL", ex);
+            throw new PlatformException(PlatformException.Type.INTERNAL_ERROR, this, ex, "Unable to construct a valid URL");
         } catch (Exception ex) {
             logger.error("Unable to index documents", ex);
+            throw new PlatformException(PlatformException.Type.INTERNAL_ERROR, this, ex, "Unable to index documents");
         }
     }
 
@@ -325,20 +327,24 @@ public class FusionPlatform extends HttpSolrPlatform {
 
         } catch (IllegalArgumentException ex) {
             logger.error("Unable to construct a valid URL", ex);
+            throw new PlatformException(PlatformException.Type.INTERNAL_ERROR, this, ex, "Unable to construct a valid URL");
         } catch (Exception ex) {
             logger.error("Unable to delete documents from Fusion", ex);
+            throw new PlatformException(PlatformException.Type.INTERNAL_ERROR, this, ex, "Unable to delete documents from Fusion");
         }
     }
 
     @Override
-    public void delete(String... ids) {
+    public void delete(String... ids) throws PlatformException {
 
-        // Unlike store, no softCommit is added and exceptions from the service reach the caller.
-        fusionService.deleteDocuments(getIndexUrl(), ids).ifPresent(resp -> {
-            if ((useIndexProfile() && !resp.isOk()) || (!useIndexProfile() && !resp.hasNoContent())) {
-                logger.error("Unable to delete documents. Fusion responded with {}", resp.getContentAsString());
-            }
-        });
+        // Unlike store, no softCommit is added and exceptions from the service reach the caller. A
+        // request that fails to complete, or an error response, fails the delete.
+        FusionResponse resp = fusionService.deleteDocuments(getIndexUrl(), ids).orElseThrow(() ->
+                new PlatformException(PlatformException.Type.INTERNAL_ERROR, this, null, "Fusion did not respond"));
+        if ((useIndexProfile() && !resp.isOk()) || (!useIndexProfile() && !resp.hasNoContent())) {
+            logger.error("Unable to delete documents. Fusion responded with {}", resp.getContentAsString());
+            throw new PlatformException(PlatformException.Type.INTERNAL_ERROR, this, null, "Unable to delete documents");
+        }
     }
 
     @Override

@@ -105,7 +105,7 @@ class FusionPlatformTest {
     }
 
     @Test
-    void storesAndUpdatesThroughTheIndexProfile() throws Exception {
+    void storesAndUpdatesThroughTheIndexProfileAndReportsAFailure() throws Exception {
         FusionPlatform platform = platform("indexed");
         platform.setParameterValue("index-profile", "index-p");
         platform.store(content("i", Map.of("title", "first edition")));
@@ -114,6 +114,9 @@ class FusionPlatformTest {
         Response response = platform.search(new Query(""));
         assertEquals("i", ids(response));
         assertEquals("second edition", response.getResults().get(0).getFields().get("title"));
+
+        platform.setParameterValue("index-profile", "missing");
+        assertThrows(PlatformException.class, () -> platform.store(content("j", Map.of())));
     }
 
     @Test
@@ -126,13 +129,15 @@ class FusionPlatformTest {
     }
 
     @Test
-    void deletesByQuery() throws Exception {
+    void deletesByQueryAndReportsAFailure() throws Exception {
         FusionPlatform platform = platform("deleted-query");
         platform.store(content("k", Map.of("title", "keep")), content("x1", Map.of("title", "drop")),
                 content("x2", Map.of("title", "drop too")));
         platform.delete(new Query("drop"));
 
         assertEquals("k", ids(platform.search(new Query(""))));
+        platform.setParameterValue("index-profile", "missing");
+        assertThrows(PlatformException.class, () -> platform.delete(new Query("keep")));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static renretia.search.fusion.FusionTestBed.FIG;
 import static renretia.search.fusion.FusionTestBed.content;
 import static renretia.search.fusion.FusionTestBed.platform;
 
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,17 +36,20 @@ import renretia.search.solr.SolrContentAdapter;
 class FusionRulesTest {
 
     @Test
-    void contentAdapterGivesAnEntryPerValueTypesLongsAndNeedsAnId() {
+    void contentAdapterGivesAnEntryPerValueTypesLongsAndDatesAndNeedsAnId() {
         FusionContentAdapter adapter = new FusionContentAdapter(new SolrContentAdapter());
         Map<String, Object> fields = new LinkedHashMap<>();
         fields.put("tags", List.of("a", "b"));
         fields.put("size", 5L);
+        fields.put("rating", 4.5);
+        fields.put("added", new Date(0));
 
         FusionInputDocument document = adapter.map(null, content("c", fields));
 
         assertEquals("c", document.getId());
         assertEquals(List.of(Map.of("name", "tags", "value", "a"), Map.of("name", "tags", "value", "b"),
-                Map.of("name", "size", "value", List.of("java.lang.Long", 5L))), document.getFields());
+                Map.of("name", "size", "value", List.of("java.lang.Long", 5L)), Map.of("name", "rating", "value", 4.5),
+                Map.of("name", "added", "value", List.of("java.util.Date", new Date(0)))), document.getFields());
         assertThrows(IllegalStateException.class, () -> adapter.map(null, content(null, fields)));
     }
 

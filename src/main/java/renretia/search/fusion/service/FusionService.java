@@ -76,8 +76,7 @@ public class FusionService {
       // IOException inside request() and return empty.
       ContentProducer contentProducer = new JacksonContentProducer( mapper, fusionDocs );
       EntityTemplate entityTemplate = new EntityTemplate( contentProducer );
-      entityTemplate.setContentType( LUCIDWORKS_DOC_CONTENT_TYPE );
-      entityTemplate.setContentEncoding( StandardCharsets.UTF_8.name() );
+      entityTemplate.setContentType( LUCIDWORKS_DOC_CONTENT_TYPE + "; charset=" + StandardCharsets.UTF_8.name() );
       // Parsing through URL turns a malformed address into an empty result instead of a thrown
       // exception.
       URL url = new URL(requestUrl);
