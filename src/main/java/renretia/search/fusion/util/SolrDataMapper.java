@@ -9,7 +9,7 @@ import renretia.model.DataObject;
  */
 public class SolrDataMapper {
 
-  private int MAX_DEPTH = 10;
+  private static final int MAX_DEPTH = 10;
 
   public DataObject map(NamedList namedList) {
     DataObject data = new DataObject();
