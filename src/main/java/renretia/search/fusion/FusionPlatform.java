@@ -224,7 +224,7 @@ public class FusionPlatform extends HttpSolrPlatform {
                     logger.debug("Re-submitting query");
                     return search(query, resendAttempts + 1);
                 } else {
-                    throw new PlatformException(PlatformException.Type.INTERNAL_ERROR, this, ex, "Unable to re-submit query to Fusion " + "after " + maxNumberResendAttempts + " attempts.");
+                    throw new PlatformException(PlatformException.Type.INTERNAL_ERROR, this, ex, "Unable to re-submit query to Fusion after " + maxNumberResendAttempts + " attempts.");
                 }
             }
 
