@@ -35,7 +35,7 @@ public class FusionResponseAdapter extends SolrResponseAdapter {
         Object fusionData = engineResponse.getResponse().get("fusion");
         // Only a NamedList "fusion" section becomes messages; an absent section or any other type
         // is ignored.
-        if(fusionData != null && fusionData instanceof NamedList) {
+        if(fusionData instanceof NamedList) {
             DataObject dataObject = new SolrDataMapper().map((NamedList)fusionData);
             // Each key becomes the message type, e.g. {"banner": ["a", "b"]} gives two "banner"
             // messages with values a and b.
